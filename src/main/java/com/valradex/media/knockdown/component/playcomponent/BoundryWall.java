@@ -1,0 +1,56 @@
+package com.valradex.media.knockdown.component.playcomponent;
+
+import android.graphics.PointF;
+
+import org.jbox2d.collision.shapes.PolygonShape;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.BodyDef;
+import org.jbox2d.dynamics.FixtureDef;
+import org.jbox2d.dynamics.World;
+
+/**
+ * Static body holding two tall walls, one on each side of the play area, tagged 5 in its user
+ * data.
+ */
+public class BoundryWall 
+{
+	
+	private PointF position;
+	private Body b2Body;
+	
+	
+	private static final String TAG = "BoundryWall";
+
+	public BoundryWall(World box2Dworld, PointF position, float playGroundWidth)
+	{
+		this.position = position;
+		
+		BodyDef bodyDef = new BodyDef();
+        bodyDef.position.set(position.x/30, position.y/30);
+        b2Body = box2Dworld.createBody(bodyDef);
+        
+        PolygonShape rightPolygonShape = new PolygonShape();
+        // Half-extents of 10 by 1000 pixels give a 20 x 2000 pixel wall to the left of the body
+        // origin.
+        rightPolygonShape.setAsBox(10/30f, 1000/30f, 
+        		new Vec2(-100/30, 0), 0);
+        FixtureDef fixtureDef = new FixtureDef();
+        fixtureDef.shape = rightPolygonShape;
+        b2Body.createFixture(fixtureDef);
+        
+        PolygonShape leftPolygonShape = new PolygonShape();
+        // This wall is 40 pixels wide and placed playGroundWidth + 100 pixels to the right.
+        leftPolygonShape.setAsBox(20/30f, 1000/30f, 
+        		new Vec2((100 + playGroundWidth)/30, 0), 0);
+        fixtureDef.shape = leftPolygonShape;
+        b2Body.createFixture(fixtureDef);
+        
+        b2Body.setUserData(new B2BodyUserData(5));
+	}
+	
+	public void destroy(World box2Dworld)
+	{
+		box2Dworld.destroyBody(b2Body);
+	}
+}
