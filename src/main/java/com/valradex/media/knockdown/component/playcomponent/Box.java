@@ -113,7 +113,7 @@ public class Box
         	{
         		ud.isBoxHittedByBox = false;
         		if (ud.boxHittedByBoxIntensity > 2)
-        			sm.playSound(sm.ballHitBoxID, false, ud.boxHittedByBoxIntensity);
+        			sm.playSound(sm.boxHitBoxID, false, ud.boxHittedByBoxIntensity);
         		if (ud.boxHittedByBoxIntensity > 2)
         		{
         			faceIndex = 1;
@@ -126,7 +126,7 @@ public class Box
         	{
         		ud.isBoxHittedByBall = false;
         		if (ud.boxHittedByBallIntensity > 2)
-        			sm.playSound(sm.boxHitBoxID, false, ud.boxHittedByBallIntensity);
+        			sm.playSound(sm.ballHitBoxID, false, ud.boxHittedByBallIntensity);
         		if (ud.boxHittedByBallIntensity > 2)
         		{
         			faceIndex = 1;
