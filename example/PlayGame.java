@@ -1,3 +1,5 @@
+package com.valradex.media.knockdown;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -9,14 +11,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.valradex.media.knockdown.GL2GameSurfaceRenderer;
-import com.valradex.media.knockdown.GameActivity;
-import com.valradex.media.knockdown.GameSurfaceView;
-import com.valradex.media.knockdown.R;
 import com.valradex.media.knockdown.data.LevelData;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +43,7 @@ public class PlayGame {
 	public GameActivity activity;
 	public GameSurfaceView view;
 	public GL2GameSurfaceRenderer renderer;
+	public List<Intent> startedActivities = new ArrayList<Intent>();
 	private long downTime;
 	
 	@Test
@@ -141,6 +142,7 @@ public class PlayGame {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null; started = shadowOf(activity).getNextStartedActivity()) {
 				System.out.println("started activity: " + started);
+				startedActivities.add(started);
 			}
 		}
 	}

@@ -1,0 +1,75 @@
+package com.valradex.media.knockdown.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
+
+import com.valradex.media.knockdown.GameTests;
+import com.valradex.media.knockdown.R;
+import com.valradex.media.knockdown.data.BallData;
+import com.valradex.media.knockdown.data.BoxData;
+import com.valradex.media.knockdown.data.DataSource;
+import com.valradex.media.knockdown.data.LevelData;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+public class PlayRulesTest extends GameTests {
+	
+	private boolean played(int soundResource) {
+		return shadowOf((SoundPool) get(renderer.soundManager, "soundPool")).wasResourcePlayed(soundResource);
+	}
+	
+	@Test
+	public void starsComeFromTheFirstShotCountNotExceeded() {
+		//No boxes: the level is won on its first update, with no shot
+		int[][] successStars = {{0, 1, 2}, {-1, 0, 1}, {-1, -1, 0}, {-1, -1, -1}};
+		LevelData level = renderer.dataSource.levels[0];
+		level.boxes = new BoxData[0];
+		for (int i = 0; i < successStars.length; i++) {
+			level.successStars = successStars[i];
+			PlayScreen playScreen = new PlayScreen(renderer);
+			playScreen.loadLevel(level);
+			playScreen.update();
+			
+			assertEquals(PlayScreen.LEVEL_STATUS_FINISHED, playScreen.getLevelStatus());
+			assertEquals(PlayScreen.LEVEL_FINISH_STATUS_SUCCESS, playScreen.getLevelFinishStatus());
+			assertEquals(3 - i, playScreen.successStar);
+			playScreen.destroy();
+		}
+	}
+	
+	@Test
+	public void usedUpBallsWithBoxesLeftFailAndRetryReloads() {
+		renderer.dataSource.levels[1].balls = new BallData[] {new BallData(BallData.TYPE_NORMAL)};
+		renderer.dataSource.saveLastOpenLevelIndex(1);
+		//The one ball goes left, into the wall
+		run(PLAY, LEVEL_2, "drag 133 337 200 337", "frames 150");
+		
+		assertEquals(1, popup());
+		assertEquals(LevelTransitionPopup.TYPE_FAILED, ((LevelTransitionPopup) get(renderer, "levelTransitionPopup")).getType());
+		assertTrue(played(R.raw.level_lost));
+		assertEquals(0, new DataSource(game.activity).levels[1].starCount);
+		
+		run("tap 498 326");
+		assertEquals(0, popup());
+		assertEquals(PlayScreen.LEVEL_STATUS_RUNNING, playScreen().getLevelStatus());
+		assertEquals(2, ((ArrayList) get(playScreen(), "boxes")).size());
+	}
+	
+	@Test
+	public void pausePopupSoundButtonStopsMusicAndSilencesEffects() {
+		run(PLAY, LEVEL_1, HELP_OK, PAUSE, POPUP_SOUND);
+		assertFalse(new DataSource(game.activity).getIsSoundOn());
+		assertNull(get(renderer.soundManager, "mediaPlayer"));
+		
+		run(POPUP_NEXT_OR_PLAY, SHOT_LEVEL_1, "frames 5");
+		assertEquals(1, ((ArrayList) get(playScreen(), "dots")).size());
+		assertFalse(played(R.raw.ball_throw_sound));
+	}
+}
