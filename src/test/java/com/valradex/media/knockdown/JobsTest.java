@@ -235,6 +235,11 @@ public class JobsTest extends GameTests {
 		
 		run(POPUP_RETRY);
 		assertEquals(View.GONE, banner().getVisibility());
+		
+		//A banner that loads while hidden stays hidden
+		banner().getAdListener().onAdLoaded();
+		run("frames 1");
+		assertEquals(View.GONE, banner().getVisibility());
 	}
 	
 	@Test

@@ -72,4 +72,22 @@ public class PlayRulesTest extends GameTests {
 		assertEquals(1, ((ArrayList) get(playScreen(), "dots")).size());
 		assertFalse(played(R.raw.ball_throw_sound));
 	}
+	
+	@Test
+	public void oneFingerPansAndTwoFingersZoomWithinTheLevel() {
+		renderer.dataSource.saveLastOpenLevelIndex(5);
+		//Level 6: 1200x600 at scale 0.8, from 0.67 to 1.2
+		run(PLAY, "tap 130 200");
+		assertEquals(0.8f, PlayScreen.poScale, 0.001);
+		
+		run("drag 600 150 500 150");
+		assertEquals(-100, PlayScreen.poRegPoint.x, 0.01);
+		run("drag 500 150 700 150");
+		assertEquals(0, PlayScreen.poRegPoint.x, 0.01);
+		
+		run("pinch 500 200 200 400");
+		assertEquals(1.2f, PlayScreen.poScale, 0.001);
+		run("pinch 500 200 400 100");
+		assertEquals(0.67f, PlayScreen.poScale, 0.001);
+	}
 }
