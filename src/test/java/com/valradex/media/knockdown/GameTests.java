@@ -55,9 +55,7 @@ public abstract class GameTests {
 	
 	protected static Object get(Object object, String name) {
 		try {
-			Field field = object.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(object);
+			return field(object, name).get(object);
 		}
 		catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
@@ -66,13 +64,17 @@ public abstract class GameTests {
 	
 	protected static void set(Object object, String name, Object value) {
 		try {
-			Field field = object.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(object, value);
+			field(object, name).set(object, value);
 		}
 		catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+	
+	private static Field field(Object object, String name) throws NoSuchFieldException {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 	
 	protected int mainScreen() {
