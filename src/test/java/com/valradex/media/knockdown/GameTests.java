@@ -1,5 +1,9 @@
 package com.valradex.media.knockdown;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
+
 import com.valradex.media.knockdown.screen.PlayScreen;
 
 import java.lang.reflect.Field;
@@ -87,6 +91,13 @@ public abstract class GameTests {
 	
 	protected PlayScreen playScreen() {
 		return (PlayScreen) get(renderer, "playScreen");
+	}
+	
+	/**
+	 * Whether the sound pool played the sound of this resource.
+	 */
+	protected boolean played(int soundResource) {
+		return shadowOf((SoundPool) get(renderer.soundManager, "soundPool")).wasResourcePlayed(soundResource);
 	}
 	
 	/**

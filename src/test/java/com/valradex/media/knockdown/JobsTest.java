@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.media.SoundPool;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -37,10 +36,6 @@ public class JobsTest extends GameTests {
 	
 	private MediaPlayer music() {
 		return (MediaPlayer) get(renderer.soundManager, "mediaPlayer");
-	}
-	
-	private boolean played(int soundResource) {
-		return shadowOf((SoundPool) get(renderer.soundManager, "soundPool")).wasResourcePlayed(soundResource);
 	}
 	
 	private LevelTransitionPopup transitionPopup() {

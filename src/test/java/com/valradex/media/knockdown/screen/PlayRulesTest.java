@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.media.SoundPool;
 
 import com.valradex.media.knockdown.GameTests;
 import com.valradex.media.knockdown.R;
@@ -20,10 +18,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 public class PlayRulesTest extends GameTests {
-	
-	private boolean played(int soundResource) {
-		return shadowOf((SoundPool) get(renderer.soundManager, "soundPool")).wasResourcePlayed(soundResource);
-	}
 	
 	@Test
 	public void starsComeFromTheFirstShotCountNotExceeded() {

@@ -3,10 +3,8 @@ package com.valradex.media.knockdown.component.playcomponent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
-import android.media.SoundPool;
 
 import com.valradex.media.knockdown.GameTests;
 import com.valradex.media.knockdown.R;
@@ -40,8 +38,7 @@ public class ContactListenerTest extends GameTests {
 	
 	@Test
 	public void ballTouchesBoxesOnTheGroundFadeAndTheWallRemovesTheBall() {
-		SoundManager soundManager = renderer.soundManager;
-		soundManager.loadSounds(SoundManager.SOUND_GROUP_PLAY);
+		renderer.soundManager.loadSounds(SoundManager.SOUND_GROUP_PLAY);
 		world.setContactListener(new B2BodyCustomContactListener());
 		new Ground(renderer, world, new PointF(0, 460), new PointF(800, 480));
 		new BoundryWall(world, new PointF(0, 0), 800);
@@ -55,9 +52,8 @@ public class ContactListenerTest extends GameTests {
 		step(10, ball, hitBox, restingBox);
 		
 		assertTrue(ball.hasBallTouchedAnything());
-		SoundPool soundPool = (SoundPool) get(soundManager, "soundPool");
-		assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.ball_hit_box_sound));
-		assertFalse(shadowOf(soundPool).wasResourcePlayed(R.raw.box_hit_box_sound));
+		assertTrue(played(R.raw.ball_hit_box_sound));
+		assertFalse(played(R.raw.box_hit_box_sound));
 		assertEquals(Box.PHASE_FADING_OUT, restingBox.phase);
 		
 		//A ball thrown left leaves through the wall
