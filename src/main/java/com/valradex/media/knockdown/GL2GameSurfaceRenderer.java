@@ -21,6 +21,7 @@ import com.valradex.media.knockdown.screen.StartScreen;
 import com.valradex.media.knockdown.sound.SoundManager;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -49,6 +50,8 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
 
 	//Screen management
 	private boolean isBackButtonPressed = false;
+	// Set on the UI thread and taken by the next update() on the GL thread.
+	private final AtomicBoolean isBackButtonPending = new AtomicBoolean(false);
 	boolean isInterstitialAdJustClosed = false;
 	/**
 	 * Starts at construction time, so canShowFullScreenAd() refuses any full screen ad for the
@@ -485,6 +488,8 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
      */
     private void update()
     {    	
+        isBackButtonPressed = isBackButtonPending.getAndSet(false);
+        
         //Check interstitial ad callback
         if(isInterstitialAdJustClosed)
         {
@@ -900,13 +905,12 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
     }
     
     /**
-     * Maps device pixels to game coordinates by removing the horizontal letterbox offset and
-     * dividing by the scale. Example: x = 640, X = 40, scale 1.5 gives (640-40)/1.5 = 400. The
-     * vertical offset is not removed.
+     * Maps device pixels to game coordinates by removing the letterbox offsets and dividing by
+     * the scale. Example: x = 640, X = 40, scale 1.5 gives (640-40)/1.5 = 400.
      */
     public void scaleTouchEvent(MotionEvent event)
 	{
-		event.setLocation((event.getX()-projectedScreenX)/projectionScale, event.getY()/projectionScale);
+		event.setLocation((event.getX()-projectedScreenX)/projectionScale, (event.getY()-projectedScreenY)/projectionScale);
 	}
 	
 	/**
@@ -915,7 +919,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
 	 */
 	public PointF getScaledTouchLocation(float x, float y)
     {
-    	return new PointF((x-projectedScreenX)/projectionScale, y/projectionScale);
+    	return new PointF((x-projectedScreenX)/projectionScale, (y-projectedScreenY)/projectionScale);
     }
 	
 	/**
@@ -923,7 +927,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
 	 */
 	public void onBackPressed()
 	{
-		isBackButtonPressed = true;
+		isBackButtonPending.set(true);
 	}
 
 	public void onInterstitialAdClosed()

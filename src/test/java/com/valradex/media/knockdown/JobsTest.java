@@ -65,8 +65,6 @@ public class JobsTest extends GameTests {
 		}
 		assertTrue(registered);
 		
-		//The platform reports the music prepared after create() returns
-		shadowOf(music()).invokePreparedListener();
 		assertTrue(music().isPlaying());
 		assertTrue(music().isLooping());
 	}
@@ -112,7 +110,9 @@ public class JobsTest extends GameTests {
 		assertNull(get(renderer, "quitPopup"));
 		assertFalse(game.activity.isFinishing());
 		
-		run("back", "tap 180 323");
+		//A 4:3 device letterboxes the game: scale 1.28, 76 pixels above and below
+		renderer.onSurfaceChanged(null, 1024, 768);
+		run("back", "tap 230 489");
 		assertTrue(game.activity.isFinishing());
 	}
 	

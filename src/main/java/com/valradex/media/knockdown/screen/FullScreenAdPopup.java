@@ -33,6 +33,7 @@ public class FullScreenAdPopup
 	
 	public FullScreenAdPopup (GL2GameSurfaceRenderer r)
 	{
+		renderer = r;
 	}
 	
 	public void update ()
@@ -77,10 +78,10 @@ public class FullScreenAdPopup
 	
 	public void onTouchEvent (MotionEvent ev)
 	{
-		// Only ACTION_UP reaches the buttons, and it is passed in raw, unscaled coordinates.
+		// Only ACTION_UP reaches the buttons, mapped to game coordinates.
 		if (enabled && ev.getAction() == MotionEvent.ACTION_UP)
 		{
-			PointF touchPos = new PointF (ev.getX(), ev.getY());
+			PointF touchPos = renderer.getScaledTouchLocation (ev.getX(), ev.getY());
 			
 			closeButton.onTouchEvent (touchPos);
 			downloadButton.onTouchEvent (touchPos);

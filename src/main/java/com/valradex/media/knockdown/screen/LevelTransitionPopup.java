@@ -232,6 +232,7 @@ public class LevelTransitionPopup
       		}
 			
 			levelButton.update();
+			restartButton.update();
 			playButton.update();
 			helpButton.update();
 			break;

@@ -487,7 +487,7 @@ public class PlayScreen {
 							final int pointerIndex = event.findPointerIndex( mActivePointerId );
 							if( pointerIndex != -1 ) {
 								PointF scaledPos = renderer.getScaledTouchLocation( event.getX( pointerIndex ), event.getY( pointerIndex ) );
-								if( !mScaleDetector.isInProgress() ) {
+								if( mScaleDetector == null || !mScaleDetector.isInProgress() ) {
 									float dX = scaledPos.x - lastTouchPoint.x;
 									float dY = scaledPos.y - lastTouchPoint.y;
 									// The pan is clamped so the play area never leaves the range
@@ -540,8 +540,10 @@ public class PlayScreen {
 			poScale *= detector.getScaleFactor();
 			poScale = Math.max( level.minScale, Math.min( poScale, level.maxScale ) );
 			updateBackgroundScale();
-			float focusX = detector.getFocusX();
-			float focusY = detector.getFocusY();
+			// The focus is in device pixels, so it is mapped to game coordinates like a touch.
+			PointF focus = renderer.getScaledTouchLocation( detector.getFocusX(), detector.getFocusY() );
+			float focusX = focus.x;
+			float focusY = focus.y;
 			
 			// Zooms about the gesture focus so the area point under the fingers stays put. For
 			// example, poRegPoint.x 0, focus 400 and scale 1 to 2 give -400, and (400 + 400) / 2

@@ -48,43 +48,51 @@ public class SoundManager
     soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
   }
   
-  public void loadAndPlayBackgroundSound(final int resourceID)
+  public synchronized void loadAndPlayBackgroundSound(final int resourceID)
   {
     // A call is ignored while sound is off or while the same resource is already the current
     // track, so repeat calls do not restart it.
     if(renderer.dataSource.getIsSoundOn() 
         && curBackgroundSoundID != resourceID)
     {
-      curBackgroundSoundID = resourceID;
-      
       stopBackgroundSound();
+      
+      curBackgroundSoundID = resourceID;
       
       ((GameActivity)(renderer.context)).runOnUiThread(new Runnable()
       {
         @Override
         public void run()
         {
-          // create returns null when it fails. Then no listener is set and nothing plays.
-          mediaPlayer = MediaPlayer.create(renderer.context, resourceID);
-          if(mediaPlayer != null)
+          synchronized(SoundManager.this)
           {
-            setMediaPlayerLiseners();
+            // Nothing is created when the music was stopped or changed since this was queued.
+            if(curBackgroundSoundID == resourceID && mediaPlayer == null)
+            {
+              // create returns null when it fails. Then no listener is set and nothing plays.
+              mediaPlayer = MediaPlayer.create(renderer.context, resourceID);
+              if(mediaPlayer != null)
+              {
+                setMediaPlayerLiseners();
+              }
+            }
           }
         }
       });
     }
   }
   
-  public void stopBackgroundSound()
+  public synchronized void stopBackgroundSound()
   {
     if(mediaPlayer != null)
     {
       mediaPlayer.stop();
       mediaPlayer.release();
       mediaPlayer = null;
-      // Resetting this lets the next load call start a track even if it uses the same resource.
-      curBackgroundSoundID = -1;
     }
+    // Resetting this lets the next load call start a track even if it uses the same resource,
+    // and keeps a player that is still queued from being created.
+    curBackgroundSoundID = -1;
   }
   
   /**

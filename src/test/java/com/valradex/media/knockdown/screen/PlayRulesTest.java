@@ -2,12 +2,16 @@ package com.valradex.media.knockdown.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
+import android.view.MotionEvent;
 
 import com.valradex.media.knockdown.GameTests;
 import com.valradex.media.knockdown.R;
+import com.valradex.media.knockdown.component.playcomponent.BallInHandContainer;
 import com.valradex.media.knockdown.data.BallData;
 import com.valradex.media.knockdown.data.BoxData;
 import com.valradex.media.knockdown.data.DataSource;
@@ -83,5 +87,44 @@ public class PlayRulesTest extends GameTests {
 		assertEquals(1.2f, PlayScreen.poScale, 0.001);
 		run("pinch 500 200 400 100");
 		assertEquals(0.67f, PlayScreen.poScale, 0.001);
+		
+		//At twice the size the fingers at 1000,400 are at 500,200, and the level point there stays.
+		//A pan to the left border first, so the fingers' first move pans no further.
+		renderer.onSurfaceChanged(null, 1600, 960);
+		run("drag 1000 400 600 400");
+		float levelX = (500 - PlayScreen.poRegPoint.x) / PlayScreen.poScale;
+		run("pinch 1000 400 200 300");
+		assertTrue(PlayScreen.poScale > 0.8f);
+		assertEquals(levelX, (500 - PlayScreen.poRegPoint.x) / PlayScreen.poScale, 0.5);
+	}
+	
+	@Test
+	public void aDragBeforeTheUiThreadMadeTheScaleDetectorStillPans() throws InterruptedException {
+		//The GL thread makes the play screen, and the UI thread has not run yet
+		final PlayScreen[] playScreen = new PlayScreen[1];
+		Thread glThread = new Thread() {
+			@Override
+			public void run() {
+				playScreen[0] = new PlayScreen(renderer);
+			}
+		};
+		glThread.start();
+		glThread.join();
+		playScreen[0].loadLevel(renderer.dataSource.levels[5]);
+		playScreen[0].update();
+		
+		playScreen[0].onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 150, 0));
+		playScreen[0].onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500, 150, 0));
+		assertEquals(-100, PlayScreen.poRegPoint.x, 0.01);
+	}
+	
+	@Test
+	public void theLastBallLeavingTheHandWhileTheRowSlidesStopsTheSlide() {
+		BallData[] balls = {new BallData(BallData.TYPE_NORMAL), new BallData(BallData.TYPE_NORMAL), new BallData(BallData.TYPE_NORMAL)};
+		BallInHandContainer container = new BallInHandContainer(renderer, new PointF(14, 14), balls);
+		assertNotNull(container.removeFirstBall());
+		assertNotNull(container.removeFirstBall());
+		container.update();
+		assertNull(container.removeFirstBall());
 	}
 }

@@ -105,9 +105,9 @@ public class B2BodyCustomContactListener implements ContactListener {
 		//Convert the contactImpulse array to a biggest single value float
 		float impulse = 0f;
 		
-		// Keeps the largest normal impulse, starting from 0, so all non-positive entries give 0.
-		// Example: {1.5, 3.2} gives 3.2.
-		for (int i = 0; i < contactImpulse.normalImpulses.length; ++i) {
+		// Keeps the largest normal impulse of the contact's points, starting from 0, so all
+		// non-positive entries give 0. Example: {1.5, 3.2} gives 3.2.
+		for (int i = 0; i < contact.getManifold().pointCount; ++i) {
 			if (impulse < contactImpulse.normalImpulses[i]) { 
 				impulse = contactImpulse.normalImpulses[i];
 			}

@@ -62,6 +62,11 @@ public class BallInHandContainer
 					new float[]{ball.position.x}, 
 					new float[]{ball.position.x - BALL_POSITION_GAP}, 500, 0);
 		}
+		else
+		{
+			// The last ball leaves, so nothing is left to slide.
+			ballsMoveTween = null;
+		}
 		
 		return (BallInHand)ballsInHand.remove(0);
 	}

@@ -34,7 +34,7 @@ public class BoundryWall
         // Half-extents of 10 by 1000 pixels give a 20 x 2000 pixel wall to the left of the body
         // origin.
         rightPolygonShape.setAsBox(10/30f, 1000/30f, 
-        		new Vec2(-100/30, 0), 0);
+        		new Vec2(-100/30f, 0), 0);
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = rightPolygonShape;
         b2Body.createFixture(fixtureDef);

@@ -123,6 +123,9 @@ public class SlingShot {
 		
 		backBandPos = new PointF(position.x + BACK_BAND_POS.x,
 				position.y + BACK_BAND_POS.y);
+		
+		// The seat angle and the bands start again from the rest pose at the new place.
+		reset();
 	}
 	
 	private void calculateStretching(float x, float y)

@@ -11,8 +11,11 @@ import com.valradex.media.knockdown.R;
 import com.valradex.media.knockdown.screen.PlayScreen;
 import com.valradex.media.knockdown.sound.SoundManager;
 
+import org.jbox2d.callbacks.ContactImpulse;
 import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
 import org.jbox2d.dynamics.World;
+import org.jbox2d.dynamics.contacts.Contact;
 import org.junit.Test;
 
 /**
@@ -55,6 +58,16 @@ public class ContactListenerTest extends GameTests {
 		assertTrue(played(R.raw.ball_hit_box_sound));
 		assertFalse(played(R.raw.box_hit_box_sound));
 		assertEquals(Box.PHASE_FADING_OUT, restingBox.phase);
+		
+		//A one-point contact takes no impulse left in the shared array by a two-point one
+		Body box = (Body) get(restingBox, "b2Body");
+		Contact contact = box.getContactList().contact;
+		ContactImpulse impulse = new ContactImpulse();
+		impulse.normalImpulses[0] = 3;
+		impulse.normalImpulses[1] = 9;
+		contact.getManifold().pointCount = 1;
+		new B2BodyCustomContactListener().postSolve(contact, impulse);
+		assertEquals(3, ((B2BodyUserData) box.getUserData()).boxHitHardSurfaceIntensity, 0);
 		
 		//A ball thrown left leaves through the wall
 		Ball wallBall = new Ball(renderer, new PointF(60, 300));
