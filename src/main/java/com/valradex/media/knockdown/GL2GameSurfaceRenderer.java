@@ -388,18 +388,18 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
         textureSource.loadLevelTransitionPopupTextures();
         
         //Create level transition popup
-        if(playScreen.getLevelStatus() == 2)
+        if(playScreen.getLevelStatus() == PlayScreen.LEVEL_STATUS_PAUSED)
         {
-        	levelTransitionPopup = new LevelTransitionPopup(this, 3, levelIndex, 0);
+        	levelTransitionPopup = new LevelTransitionPopup(this, LevelTransitionPopup.TYPE_PAUSED, levelIndex, 0);
         }
-        else if(playScreen.getLevelFinishStatus() == 2)
+        else if(playScreen.getLevelFinishStatus() == PlayScreen.LEVEL_FINISH_STATUS_SUCCESS)
         {
-        	levelTransitionPopup = new LevelTransitionPopup(this, 1, levelIndex, playScreen.successStar);
+        	levelTransitionPopup = new LevelTransitionPopup(this, LevelTransitionPopup.TYPE_SUCCEEDED, levelIndex, playScreen.successStar);
             soundManager.playSound(soundManager.levelCompletedID, false, 1.0f);
         }
         else
         {
-        	levelTransitionPopup = new LevelTransitionPopup(this, 2, levelIndex, 0);
+        	levelTransitionPopup = new LevelTransitionPopup(this, LevelTransitionPopup.TYPE_FAILED, levelIndex, 0);
             soundManager.playSound(soundManager.levelFailedID, false, 1.0f);
         }
         
@@ -586,10 +586,10 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
 			        //Check level objective status
 			        if(popupScreenIndex == POPUP_NO_SCREEN_INDEX)
 					{
-						if(playScreen.getLevelStatus() == 3 || playScreen.getLevelStatus() == 2)
+						if(playScreen.getLevelStatus() == PlayScreen.LEVEL_STATUS_FINISHED || playScreen.getLevelStatus() == PlayScreen.LEVEL_STATUS_PAUSED)
 						{
 							//Level finished
-							if(playScreen.getLevelStatus() == 3)
+							if(playScreen.getLevelStatus() == PlayScreen.LEVEL_STATUS_FINISHED)
 							{
 								//Show full screen ad, 40 seconds minimum before displaying next full screen ad
 								if(canShowFullScreenAd())
@@ -599,7 +599,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
 								}
 								
 								//Fill level star table
-								if(playScreen.getLevelFinishStatus() == 2)
+								if(playScreen.getLevelFinishStatus() == PlayScreen.LEVEL_FINISH_STATUS_SUCCESS)
 								{
 									dataSource.saveLevelStar(levelIndex, playScreen.successStar);
 					
@@ -651,7 +651,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
 
 				switch(levelTransitionPopup.getType())
 				{
-				case 2:
+				case LevelTransitionPopup.TYPE_FAILED:
 					//Level select button
 					if(levelTransitionPopup.isLevelButtonClicked)
 					{
@@ -671,7 +671,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
 					}
 					
 					break;
-				case 1:
+				case LevelTransitionPopup.TYPE_SUCCEEDED:
 					//Level select button
 					if(levelTransitionPopup.isLevelButtonClicked)
 					{
@@ -704,7 +704,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
 					}
 					
 					break;
-				case 3:
+				case LevelTransitionPopup.TYPE_PAUSED:
 					//Level select button
 					if(levelTransitionPopup.isLevelButtonClicked)
 					{
@@ -836,7 +836,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
     }
 
     /**
-     * The play screen receives touches only while getLevelStatus() is 1. The quit popup receives
+     * The play screen receives touches only while getLevelStatus() is LEVEL_STATUS_RUNNING. The quit popup receives
      * every touch whenever it exists, whatever the popup index.
      */
     public void onTouchEvent(MotionEvent event)
@@ -862,7 +862,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
 			case MAIN_PLAY_SCREEN_INDEX:
 				if(playScreen != null)
 				{
-					if(playScreen.getLevelStatus() == 1)
+					if(playScreen.getLevelStatus() == PlayScreen.LEVEL_STATUS_RUNNING)
 					{
 						playScreen.onTouchEvent(event);
 					}

@@ -298,7 +298,7 @@ public class LevelSelectionScreen
 		thumbHolderTween = new Tween (	new float[]{thumbHolderPos.x}, 
 										new float[]{LevelSelectionScreen.PAGE_POS.x - (pageIndex * 800)} , 
 										100, 
-										0);
+										Tween.TYPE_NORMAL);
 		
 		return pageChangeInvoked;
 	}

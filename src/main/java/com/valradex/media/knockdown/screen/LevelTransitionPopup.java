@@ -106,7 +106,7 @@ public class LevelTransitionPopup
 			helpButton = new InnockButton (renderer, position.x + 182, position.y + 105, renderer.textureSource.commonTextures[1], new RectF(0,0,64,64),  new RectF(0,0,64,64));		
 										
 			soundButton = new OnOffButton (renderer, 
-					   				   	   1,
+					   				   	   OnOffButton.TYPE_SMALL,
 					   				   	   new PointF(position.x + 272, position.y + 105),
 					   				   	   renderer.dataSource.getIsSoundOn(),
 					   				   	   renderer.textureSource.commonTextures[10],

@@ -26,6 +26,7 @@ import com.valradex.media.knockdown.data.BoxData;
 import com.valradex.media.knockdown.data.LevelData;
 import com.valradex.media.knockdown.data.PlatformData;
 import com.valradex.media.knockdown.data.TreeData;
+import com.valradex.media.knockdown.sound.SoundManager;
 import com.valradex.media.knockdown.uitls.Tween;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class PlayScreen {
 				mScaleDetector = new ScaleGestureDetector( renderer.context, new ScaleListener() );
 			}
 		} );
-		this.renderer.soundManager.loadSounds(3);
+		this.renderer.soundManager.loadSounds(SoundManager.SOUND_GROUP_PLAY);
 	}
 	
 	public boolean getEnabled() {
@@ -295,8 +296,8 @@ public class PlayScreen {
 			for( int i = 0; i < ballsShooted.size(); i++ ) {
 				Ball b = (Ball) ballsShooted.get( i );
 				b.update(renderer.soundManager);
-				// phase 3: ball can be destroyed
-				if( b.phase == 3 ) {
+				// ball can be destroyed
+				if( b.phase == Ball.PHASE_TO_BE_REMOVED ) {
 					b.destroy( box2Dworld );
 					ballsShooted.remove( i );
 					i--;
@@ -326,7 +327,7 @@ public class PlayScreen {
 						float[] end = { slingShot.centerPosition.x, slingShot.centerPosition.y };
 						bh.destroy();
 						// canShootBall stays false until this tween finishes.
-						this.ballTakeTween = new Tween( start, end, 500, 0 );
+						this.ballTakeTween = new Tween( start, end, 500, Tween.TYPE_NORMAL );
 						ballToShoot = new Ball( renderer, new PointF() );
 						ballToShoot.updatePositionWithSlingShot( slingShot.seatPosition, slingShot.angleRadian - ( (float) Math.PI ) );
 					} else {
@@ -347,8 +348,8 @@ public class PlayScreen {
 			for( int i = 0; i < boxes.size(); i++ ) {
 				Box b = (Box) boxes.get( i );
 				b.update(renderer.soundManager);
-				// phase 2: box can be destroyed
-				if( b.phase == 2 ) {
+				// box can be destroyed
+				if( b.phase == Box.PHASE_TO_BE_REMOVED ) {
 					b.destroy( box2Dworld );
 					boxes.remove( i );
 					i--;
@@ -388,8 +389,8 @@ public class PlayScreen {
 					
 					for(int i = 0; i < this.boxes.size(); i++) {
 						Box b = (Box) boxes.get( i );
-						// phase 0: box is at rest
-						if( b.phase != 0 || b.isInMotion ) {
+						// a box still on its mission and not moving is at rest
+						if( b.phase != Box.PHASE_ON_MISSION || b.isInMotion ) {
 							allBoxFreezed = false;
 							break;
 						}
@@ -613,8 +614,8 @@ public class PlayScreen {
 	}
 	
 	/**
-	 * reset() runs first so bodies leave the world before the world is dropped. unloadSounds(3)
-	 * pairs with loadSounds(3) in the constructor.
+	 * reset() runs first so bodies leave the world before the world is dropped. unloadSounds pairs
+	 * with loadSounds in the constructor.
 	 */
 	public void destroy() {
 		this.reset();
@@ -622,7 +623,7 @@ public class PlayScreen {
 		this.mScaleDetector = null;
 
 		this.box2Dworld = null;
-		this.renderer.soundManager.unloadSounds(3);
+		this.renderer.soundManager.unloadSounds(SoundManager.SOUND_GROUP_PLAY);
 	}
 
 }

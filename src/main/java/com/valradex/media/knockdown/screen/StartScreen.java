@@ -40,7 +40,7 @@ public class StartScreen
         renderer, new PointF(609, 329), new PointF(200, 90));
     
     // The button starts in the state of the stored sound setting.
-    soundButton = new OnOffButton(renderer, 2, new PointF(718, 10), 
+    soundButton = new OnOffButton(renderer, OnOffButton.TYPE_BIG, new PointF(718, 10), 
         renderer.dataSource.getIsSoundOn(),
         renderer.textureSource.commonTextures[8], 
         renderer.textureSource.commonTextures[9]);

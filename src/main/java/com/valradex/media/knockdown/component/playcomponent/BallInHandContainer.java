@@ -60,7 +60,7 @@ public class BallInHandContainer
 			ball = (BallInHand)ballsInHand.get(1);
 			ballsMoveTween = new Tween(
 					new float[]{ball.position.x}, 
-					new float[]{ball.position.x - BALL_POSITION_GAP}, 500, 0);
+					new float[]{ball.position.x - BALL_POSITION_GAP}, 500, Tween.TYPE_NORMAL);
 		}
 		else
 		{

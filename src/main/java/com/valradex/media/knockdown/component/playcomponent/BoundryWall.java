@@ -10,8 +10,8 @@ import org.jbox2d.dynamics.FixtureDef;
 import org.jbox2d.dynamics.World;
 
 /**
- * Static body holding two tall walls, one on each side of the play area, tagged 5 in its user
- * data.
+ * Static body holding two tall walls, one on each side of the play area, tagged
+ * BODY_TYPE_BOUNDRY_WALL in its user data.
  */
 public class BoundryWall 
 {
@@ -46,7 +46,7 @@ public class BoundryWall
         fixtureDef.shape = leftPolygonShape;
         b2Body.createFixture(fixtureDef);
         
-        b2Body.setUserData(new B2BodyUserData(5));
+        b2Body.setUserData(new B2BodyUserData(B2BodyUserData.BODY_TYPE_BOUNDRY_WALL));
 	}
 	
 	public void destroy(World box2Dworld)

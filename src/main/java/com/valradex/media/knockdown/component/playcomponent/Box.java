@@ -68,7 +68,7 @@ public class Box
         fixtureDef.restitution = 0.3f;
         b2Body.createFixture(fixtureDef);
         
-        b2Body.setUserData(new B2BodyUserData(1));
+        b2Body.setUserData(new B2BodyUserData(B2BodyUserData.BODY_TYPE_BOX));
 	}
 	
 	public void update(SoundManager sm)

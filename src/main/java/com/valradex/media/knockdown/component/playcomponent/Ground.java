@@ -65,7 +65,7 @@ public class Ground
         fixtureDef.friction = 1;
         b2Body.createFixture(fixtureDef);
         
-        b2Body.setUserData(new B2BodyUserData(4));
+        b2Body.setUserData(new B2BodyUserData(B2BodyUserData.BODY_TYPE_GROUND));
 	}
 
 	// smallest power of two, starting at 1024, not below value

@@ -110,7 +110,7 @@ public class Platform
             hull.restitution = 0.3f;
             b2Body.createFixture(hull);
         }
-        b2Body.setUserData(new B2BodyUserData(2));
+        b2Body.setUserData(new B2BodyUserData(B2BodyUserData.BODY_TYPE_PLATFORM));
     }
     public void draw(GL2GameSurfaceRenderer renderer)
     {

@@ -125,7 +125,7 @@ public class Tree {
 		
 		b2Body.createFixture(fixtureDef);
 		
-		b2Body.setUserData(new B2BodyUserData(3));
+		b2Body.setUserData(new B2BodyUserData(B2BodyUserData.BODY_TYPE_TREE));
 	}
 
 	public void draw(GL2GameSurfaceRenderer glRenderer)
