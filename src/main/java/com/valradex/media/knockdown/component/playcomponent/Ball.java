@@ -71,7 +71,7 @@ public class Ball {
 		BodyDef bodyDef = new BodyDef();
 		// Divides by 30 to convert pixels to physics units, and update multiplies by 30 to convert
 		// back. Example: x = 300 becomes 10.
-		bodyDef.position.set(position.x/30, position.y/30);
+		bodyDef.position.set(position.x/PlayScreen.WORLD_SCALE, position.y/PlayScreen.WORLD_SCALE);
 		bodyDef.type = BodyType.DYNAMIC;
 		// Bullet mode gives continuous collision so a fast ball does not pass through thin bodies.
 		bodyDef.bullet = true;
@@ -110,8 +110,8 @@ public class Ball {
 		//Update position and angleDegree from B2Body
 		Vec2 bodyPosition = b2Body.getPosition();
 		
-		position.x = bodyPosition.x * 30.0f;
-		position.y = bodyPosition.y * 30.0f;
+		position.x = bodyPosition.x * PlayScreen.WORLD_SCALE;
+		position.y = bodyPosition.y * PlayScreen.WORLD_SCALE;
 		// Box2D angles are in radians, and Matrix.rotateM takes degrees.
 		angleDegree = b2Body.getAngle() * 180.0f / 3.1415927f;
 		

@@ -2,6 +2,8 @@ package com.valradex.media.knockdown.component.playcomponent;
 
 import android.graphics.PointF;
 
+import com.valradex.media.knockdown.screen.PlayScreen;
+
 import org.jbox2d.collision.shapes.PolygonShape;
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;
@@ -27,22 +29,22 @@ public class BoundryWall
 		this.position = position;
 		
 		BodyDef bodyDef = new BodyDef();
-        bodyDef.position.set(position.x/30, position.y/30);
+        bodyDef.position.set(position.x/PlayScreen.WORLD_SCALE, position.y/PlayScreen.WORLD_SCALE);
         b2Body = box2Dworld.createBody(bodyDef);
         
         PolygonShape rightPolygonShape = new PolygonShape();
         // Half-extents of 10 by 1000 pixels give a 20 x 2000 pixel wall to the left of the body
         // origin.
-        rightPolygonShape.setAsBox(10/30f, 1000/30f, 
-        		new Vec2(-100/30f, 0), 0);
+        rightPolygonShape.setAsBox(10f/PlayScreen.WORLD_SCALE, 1000f/PlayScreen.WORLD_SCALE, 
+        		new Vec2(-100f/PlayScreen.WORLD_SCALE, 0), 0);
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = rightPolygonShape;
         b2Body.createFixture(fixtureDef);
         
         PolygonShape leftPolygonShape = new PolygonShape();
         // This wall is 40 pixels wide and placed playGroundWidth + 100 pixels to the right.
-        leftPolygonShape.setAsBox(20/30f, 1000/30f, 
-        		new Vec2((100 + playGroundWidth)/30, 0), 0);
+        leftPolygonShape.setAsBox(20f/PlayScreen.WORLD_SCALE, 1000f/PlayScreen.WORLD_SCALE, 
+        		new Vec2((100 + playGroundWidth)/PlayScreen.WORLD_SCALE, 0), 0);
         fixtureDef.shape = leftPolygonShape;
         b2Body.createFixture(fixtureDef);
         

@@ -56,12 +56,12 @@ public class Box
 		BodyDef bodyDef = new BodyDef();
         // Physics works in metres at 30 pixels each. The fixture is a 40 x 40 pixel square, with
         // half-extents of 20/30.
-        bodyDef.position.set(position.x/30, position.y/30);
+        bodyDef.position.set(position.x/PlayScreen.WORLD_SCALE, position.y/PlayScreen.WORLD_SCALE);
         bodyDef.type = BodyType.DYNAMIC;
         b2Body = box2Dworld.createBody(bodyDef);
         
         PolygonShape polygonShape = new PolygonShape();
-        polygonShape.setAsBox(40/(2 * 30f), 40/(2 * 30f));
+        polygonShape.setAsBox(40f/(2 * PlayScreen.WORLD_SCALE), 40f/(2 * PlayScreen.WORLD_SCALE));
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.density = 0.3f;
         fixtureDef.shape = polygonShape;
@@ -77,8 +77,8 @@ public class Box
 
         PointF prePosition = new PointF(position.x, position.y);
         
-        position.x = bodyPos.x * 30;
-        position.y = bodyPos.y * 30;
+        position.x = bodyPos.x * PlayScreen.WORLD_SCALE;
+        position.y = bodyPos.y * PlayScreen.WORLD_SCALE;
         
         // isInMotion is true whenever the synced pixel position differs from the one in the
         // previous update.

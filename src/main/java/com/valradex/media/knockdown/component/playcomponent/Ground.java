@@ -54,11 +54,11 @@ public class Ground
 		BodyDef bodyDef = new BodyDef();
         // The body sits at the horizontal centre of the area. The slab is areaSize.x + 200 wide,
         // reaching 100 pixels past each edge, and 20 pixels thick.
-        bodyDef.position.set((position.x + areaSize.x/2)/30, (position.y)/30);
+        bodyDef.position.set((position.x + areaSize.x/2)/PlayScreen.WORLD_SCALE, (position.y)/PlayScreen.WORLD_SCALE);
         b2Body = box2Dworld.createBody(bodyDef);
         
         PolygonShape polygonShape = new PolygonShape();
-        polygonShape.setAsBox((areaSize.x + 200)/(2 * 30), 10/30f);
+        polygonShape.setAsBox((areaSize.x + 200)/(2 * PlayScreen.WORLD_SCALE), 10f/PlayScreen.WORLD_SCALE);
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = polygonShape;
         fixtureDef.restitution = 0.3f;

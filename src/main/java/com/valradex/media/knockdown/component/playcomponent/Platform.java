@@ -87,13 +87,13 @@ public class Platform
             BodyDef b = new BodyDef();
             // Pixels become metres at 30 per metre. BodyDef is left at its default type, so the
             // body is static.
-            b.position.set(position.x / 30f, position.y / 30f);
+            b.position.set(position.x / PlayScreen.WORLD_SCALE, position.y / PlayScreen.WORLD_SCALE);
             b2Body = box2Dworld.createBody(b);
 
             PolygonShape firstB2Shape = new PolygonShape();
             // setAsBox takes half extents, hence the extra / 2: a 116 px width becomes a half
             // width of 58 / 30 ≈ 1.93 m.
-            firstB2Shape.setAsBox(firstB2ShapeDimention.x / 2f / 30f, firstB2ShapeDimention.y / 2f / 30f, new Vec2(firstB2ShapePosition.x / 30f, firstB2ShapePosition.y / 30f), 0f);
+            firstB2Shape.setAsBox(firstB2ShapeDimention.x / 2f / PlayScreen.WORLD_SCALE, firstB2ShapeDimention.y / 2f / PlayScreen.WORLD_SCALE, new Vec2(firstB2ShapePosition.x / PlayScreen.WORLD_SCALE, firstB2ShapePosition.y / PlayScreen.WORLD_SCALE), 0f);
 
             FixtureDef hull = new FixtureDef();
             hull.shape = firstB2Shape;
@@ -103,7 +103,7 @@ public class Platform
         }
         {
             PolygonShape secondB2Shape = new PolygonShape();
-            secondB2Shape.setAsBox(secondB2ShapeDimention.x / 2f / 30f, secondB2ShapeDimention.y / 2f / 30f, new Vec2(secondB2ShapePosition.x / 30f, secondB2ShapePosition.y / 30f), 0f);
+            secondB2Shape.setAsBox(secondB2ShapeDimention.x / 2f / PlayScreen.WORLD_SCALE, secondB2ShapeDimention.y / 2f / PlayScreen.WORLD_SCALE, new Vec2(secondB2ShapePosition.x / PlayScreen.WORLD_SCALE, secondB2ShapePosition.y / PlayScreen.WORLD_SCALE), 0f);
             FixtureDef hull = new FixtureDef();
             hull.shape = secondB2Shape;
             hull.friction = 1.0f;

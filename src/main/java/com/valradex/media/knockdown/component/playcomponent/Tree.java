@@ -100,14 +100,14 @@ public class Tree {
 		BodyDef b2BodyDef = new BodyDef();
 		// Drawing units are divided by 30 to get Box2D units. Example: (300, 150) becomes (10, 5).
 		// The default BodyDef type makes the body static.
-		b2BodyDef.position.set(position.x / 30, position.y / 30);
+		b2BodyDef.position.set(position.x / PlayScreen.WORLD_SCALE, position.y / PlayScreen.WORLD_SCALE);
 		b2Body = box2Dworld.createBody(b2BodyDef);
 
 		PolygonShape fixturePolygon = new PolygonShape();
 		// setAsBox takes half-extents, hence the division by 2. Example: the small trunk of 32 by
 		// 86 becomes half-extents of about 0.53 by 1.43, centered at (-13, -3) / 30.
-		fixturePolygon.setAsBox(firstB2ShapeDimention.x / 2 / 30, firstB2ShapeDimention.y / 2 / 30, 
-				new Vec2((firstB2ShapePosition.x / 30), firstB2ShapePosition.y / 30), 0f);
+		fixturePolygon.setAsBox(firstB2ShapeDimention.x / 2 / PlayScreen.WORLD_SCALE, firstB2ShapeDimention.y / 2 / PlayScreen.WORLD_SCALE, 
+				new Vec2((firstB2ShapePosition.x / PlayScreen.WORLD_SCALE), firstB2ShapePosition.y / PlayScreen.WORLD_SCALE), 0f);
 		
 		FixtureDef fixtureDef = new FixtureDef();
 		fixtureDef.shape = fixturePolygon;
@@ -118,8 +118,8 @@ public class Tree {
 		
 		fixturePolygon = new PolygonShape();
 		// A narrow box tilted by -35 degrees, converted to radians for Box2D.
-		fixturePolygon.setAsBox(secondB2ShapeDimention.x / 2 / 30, secondB2ShapeDimention.y / 2 / 30, 
-				new Vec2((secondB2ShapePosition.x / 30), secondB2ShapePosition.y / 30), (float)(-35 * Math.PI / 180));
+		fixturePolygon.setAsBox(secondB2ShapeDimention.x / 2 / PlayScreen.WORLD_SCALE, secondB2ShapeDimention.y / 2 / PlayScreen.WORLD_SCALE, 
+				new Vec2((secondB2ShapePosition.x / PlayScreen.WORLD_SCALE), secondB2ShapePosition.y / PlayScreen.WORLD_SCALE), (float)(-35 * Math.PI / 180));
 
 		fixtureDef.shape = fixturePolygon;
 		
