@@ -67,7 +67,7 @@ public class FullScreenAdPopup
 			}
 		
 				
-			renderer.context.startActivity (new Intent("android.intent.action.VIEW", uri));
+			renderer.context.startActivity (new Intent(Intent.ACTION_VIEW, uri));
 		}
 	}
 	

@@ -572,8 +572,8 @@ public class PlayScreen {
 	 */
 	private void calculateBorders() {
 		float realWidth = level.areaSize.x * poScale;
-		if( realWidth >= 800 ) {
-			leftBorder = 800 - realWidth;
+		if( realWidth >= GL2GameSurfaceRenderer.GAME_SCREEN_WIDTH ) {
+			leftBorder = GL2GameSurfaceRenderer.GAME_SCREEN_WIDTH - realWidth;
 			rightBorder = 0;
 		} else {
 			leftBorder = 0;
@@ -581,11 +581,11 @@ public class PlayScreen {
 		}
 		
 		float realHeight = level.areaSize.y * poScale;
-		if( realHeight >= 480 ) {
-			topBorder = 480 - realHeight;
+		if( realHeight >= GL2GameSurfaceRenderer.GAME_SCREEN_HEIGHT ) {
+			topBorder = GL2GameSurfaceRenderer.GAME_SCREEN_HEIGHT - realHeight;
 			bottomBorder = 0;
 		} else {
-			topBorder = 480 - realHeight;
+			topBorder = GL2GameSurfaceRenderer.GAME_SCREEN_HEIGHT - realHeight;
 			bottomBorder = topBorder;
 		}
 	}

@@ -113,7 +113,7 @@ public class Ball {
 		position.x = bodyPosition.x * PlayScreen.WORLD_SCALE;
 		position.y = bodyPosition.y * PlayScreen.WORLD_SCALE;
 		// Box2D angles are in radians, and Matrix.rotateM takes degrees.
-		angleDegree = b2Body.getAngle() * 180.0f / 3.1415927f;
+		angleDegree = b2Body.getAngle() * 180.0f / (float)Math.PI;
 		
 		if (phase == PHASE_ON_MISSION) {
 			//Check collision with others

@@ -31,14 +31,14 @@ public class PlayBackground
         // The background keeps a 5:3 shape. Areas wider than that fit the width and take height as
         // 0.6 of it; narrower ones fit the height. Example: 1920x1080 gives width 2048, height
         // 1152.
-        if(areaSize.x/areaSize.y > 1.6666666f)
+        if(areaSize.x/areaSize.y > GL2GameSurfaceRenderer.GAME_AREA_RATIO)
         {
             graphicWidth = getPowerOfTwo(areaSize.x);
             graphicHeight = (int) (0.6f * areaSize.x);
         }
         else
         {
-            graphicWidth = getPowerOfTwo(areaSize.y * 1.6666666f);
+            graphicWidth = getPowerOfTwo(areaSize.y * GL2GameSurfaceRenderer.GAME_AREA_RATIO);
             graphicHeight = (int) (areaSize.y);
         }
         // getPowerOfTwo never returns below 1024, so there is at least one 1024-wide lower tile.
