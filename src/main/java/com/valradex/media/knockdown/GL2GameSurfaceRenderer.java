@@ -223,10 +223,10 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
 			projectionScale = (float)width/(float)GAME_SCREEN_WIDTH;				
 		}
 		
-		projectedScreenWidth = (int)((float)GAME_SCREEN_WIDTH*projectionScale);
-		projectedScreenX = (int)((float)(width-(float)GAME_SCREEN_WIDTH*projectionScale)/2f);
-		projectedScreenHeight = (int)((float)GAME_SCREEN_HEIGHT*projectionScale);
-		projectedScreenY = (int)((float)(height-(float)GAME_SCREEN_HEIGHT*projectionScale)/2f);
+		projectedScreenWidth = (int)(GAME_SCREEN_WIDTH*projectionScale);
+		projectedScreenX = (int)((width-GAME_SCREEN_WIDTH*projectionScale)/2f);
+		projectedScreenHeight = (int)(GAME_SCREEN_HEIGHT*projectionScale);
+		projectedScreenY = (int)((height-GAME_SCREEN_HEIGHT*projectionScale)/2f);
 
 		//Set the OpenGL viewport to contain the game projected screen
     	GLES20.glViewport(projectedScreenX, projectedScreenY, projectedScreenWidth, projectedScreenHeight);

@@ -79,10 +79,10 @@ public class GameActivity extends Activity {
 		hideNavigationButtons();
 
 		//Ready up game surface view
-		gameSurfaceView = (GameSurfaceView) this.findViewById(R.id.gameScreen);
+		gameSurfaceView = this.findViewById(R.id.gameScreen);
 		
 		//Media
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		adView.setAdListener(new AdListener(){
 			public void onAdLoaded(){
 				// showHideAdView(false) overwrites bannerAdIsVisible, so the earlier value is
@@ -156,7 +156,7 @@ public class GameActivity extends Activity {
 	public void changeAdPosition(final int gravity) {
 		runOnUiThread(new Runnable(){
             public void run() {
-                    AdView adView = (AdView) findViewById(R.id.adView);
+                    AdView adView = findViewById(R.id.adView);
                     FrameLayout.LayoutParams lp =  (FrameLayout.LayoutParams) adView.getLayoutParams();
                     lp.gravity = gravity;
                     adView.setLayoutParams(lp);

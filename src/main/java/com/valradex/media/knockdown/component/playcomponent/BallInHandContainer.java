@@ -35,7 +35,6 @@ public class BallInHandContainer
 		// the first ball is not kept in hand
 		for (int i = 1 ; i < ballsData.length; i++)
 		{
-			BallData data = ballsData[i];
 			// Ball k, counting from 1, sits at x + 27 + (k - 1) * 36.
 			ballsInHand.add(new BallInHand(renderer, new PointF(this.position.x + 27 + (i - 1) * BALL_POSITION_GAP , 
 					this.position.y + 20)));
@@ -121,8 +120,8 @@ public class BallInHandContainer
 		// Removes from the front until empty, destroying each ball.
 		while (ballsInHand.size() > 0)
 		{
-			BallInHand balls = (BallInHand)ballsInHand.get(0);
-			balls.destroy();
+			BallInHand ball = (BallInHand)ballsInHand.get(0);
+			ball.destroy();
 			ballsInHand.remove(0);
 		}
 	}
