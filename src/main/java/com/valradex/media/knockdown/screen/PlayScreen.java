@@ -285,8 +285,7 @@ public class PlayScreen {
 				this.slingShot.reset();
 			}
 			
-			// isStretched ?
-			if( slingShot != null && slingShot.stretchabled == false) {
+			if( slingShot != null && slingShot.isStretched == false) {
 				this.canScaleScreen = true;
 			} else {
 				this.canScaleScreen = false;
@@ -465,7 +464,7 @@ public class PlayScreen {
 				scaledP.x = ( scaledP.x - poRegPoint.x )/poScale;
 				scaledP.y = ( scaledP.y - poRegPoint.y )/poScale;
 				this.slingShot.onTouchEvent( event.getAction(), scaledP );
-				if( this.slingShot.stretchabled ) {
+				if( this.slingShot.isStretched ) {
 					ballToShoot.updatePositionWithSlingShot( this.slingShot.seatPosition, this.slingShot.angleRadian - ( (float) Math.PI ) );
 				}
 			}

@@ -32,20 +32,20 @@ public class BoundryWall
         bodyDef.position.set(position.x/PlayScreen.WORLD_SCALE, position.y/PlayScreen.WORLD_SCALE);
         b2Body = box2Dworld.createBody(bodyDef);
         
-        PolygonShape rightPolygonShape = new PolygonShape();
+        PolygonShape leftPolygonShape = new PolygonShape();
         // Half-extents of 10 by 1000 pixels give a 20 x 2000 pixel wall to the left of the body
         // origin.
-        rightPolygonShape.setAsBox(10f/PlayScreen.WORLD_SCALE, 1000f/PlayScreen.WORLD_SCALE, 
+        leftPolygonShape.setAsBox(10f/PlayScreen.WORLD_SCALE, 1000f/PlayScreen.WORLD_SCALE, 
         		new Vec2(-100f/PlayScreen.WORLD_SCALE, 0), 0);
         FixtureDef fixtureDef = new FixtureDef();
-        fixtureDef.shape = rightPolygonShape;
+        fixtureDef.shape = leftPolygonShape;
         b2Body.createFixture(fixtureDef);
         
-        PolygonShape leftPolygonShape = new PolygonShape();
+        PolygonShape rightPolygonShape = new PolygonShape();
         // This wall is 40 pixels wide and placed playGroundWidth + 100 pixels to the right.
-        leftPolygonShape.setAsBox(20f/PlayScreen.WORLD_SCALE, 1000f/PlayScreen.WORLD_SCALE, 
+        rightPolygonShape.setAsBox(20f/PlayScreen.WORLD_SCALE, 1000f/PlayScreen.WORLD_SCALE, 
         		new Vec2((100 + playGroundWidth)/PlayScreen.WORLD_SCALE, 0), 0);
-        fixtureDef.shape = leftPolygonShape;
+        fixtureDef.shape = rightPolygonShape;
         b2Body.createFixture(fixtureDef);
         
         b2Body.setUserData(new B2BodyUserData(B2BodyUserData.BODY_TYPE_BOUNDRY_WALL));

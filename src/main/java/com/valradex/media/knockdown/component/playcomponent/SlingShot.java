@@ -53,7 +53,7 @@ public class SlingShot {
 	
 	private boolean isSeatChanged = false;
 	
-	public boolean stretchabled = false;
+	public boolean isStretched = false;
 	
 	private PointF touchPosition;
 	
@@ -191,7 +191,7 @@ public class SlingShot {
 	}
 
 	/**
-	 * Restores the rest pose only. stretchabled, isReleased and tention keep their values.
+	 * Restores the rest pose only. isStretched, isReleased and tention keep their values.
 	 */
 	public void reset()
 	{
@@ -226,7 +226,7 @@ public class SlingShot {
 					+ Math.pow(touchPosition.y - centerPosition.y, 2)) < 
 					(120 / PlayScreen.poScale))
 			{
-				stretchabled = true;
+				isStretched = true;
 				calculateStretching(touchPosition.x, touchPosition.y);
 			}
 		}
@@ -234,9 +234,9 @@ public class SlingShot {
 		{
 			isActionUp = false;
 			
-			if (stretchabled)
+			if (isStretched)
 			{
-				stretchabled = false;
+				isStretched = false;
 				// isReleased is never cleared in this class. Whoever reads it must reset it.
 				isReleased = true;
 			}
@@ -245,7 +245,7 @@ public class SlingShot {
 		{
 			isActionMove = false;
 			
-			if(stretchabled)
+			if(isStretched)
 			{
 				calculateStretching(touchPosition.x, touchPosition.y);
 			}
