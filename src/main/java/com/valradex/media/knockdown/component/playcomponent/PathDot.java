@@ -63,7 +63,7 @@ public class PathDot
         glUniform1i(renderer.iTexLoc, 0);
         glDrawElements(GL_TRIANGLES, 6, GL_UNSIGNED_SHORT, drawListBuffer);
     }
-    public static void destroy()
+    public void destroy()
     {
     }
 
