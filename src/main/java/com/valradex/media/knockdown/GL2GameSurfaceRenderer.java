@@ -836,8 +836,8 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer
     }
 
     /**
-     * The play screen receives touches only while getLevelStatus() is LEVEL_STATUS_RUNNING. The quit popup receives
-     * every touch whenever it exists, whatever the popup index.
+     * The play screen receives touches only while getLevelStatus() is LEVEL_STATUS_RUNNING. The
+     * quit popup receives every touch whenever it exists, whatever the popup index.
      */
     public void onTouchEvent(MotionEvent event)
     {
