@@ -77,7 +77,7 @@ public class PlayGame {
 		
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
-		view = (GameSurfaceView) activity.findViewById(R.id.gameScreen);
+		view = activity.findViewById(R.id.gameScreen);
 		renderer = (GL2GameSurfaceRenderer) view.getRenderer();
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, GL2GameSurfaceRenderer.GAME_SCREEN_WIDTH, GL2GameSurfaceRenderer.GAME_SCREEN_HEIGHT);

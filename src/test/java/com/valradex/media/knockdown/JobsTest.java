@@ -43,7 +43,7 @@ public class JobsTest extends GameTests {
 	}
 	
 	private AdView banner() {
-		return (AdView) game.activity.findViewById(R.id.adView);
+		return game.activity.findViewById(R.id.adView);
 	}
 	
 	private AdListener interstitialListener() {
